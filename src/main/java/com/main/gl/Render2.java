@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.main.libGl.ShaderUtils;
 import com.main.registrator2.Glonass;
 import com.main.registrator2.ServiceReg;
-import com.main.text.TextManager;
+import com.main.text.TextManager2;
 import com.main.text.TextObject;
 import com.main.utils.Pref;
 
@@ -55,7 +55,7 @@ public class Render2 extends Render {
 	private TextObject txt2;
 	private TextObject txt3;
 	private TextObject txt4;
-	private TextManager tm;
+	private TextManager2 tm;
 	private float heightText;
 
 	private long mLastTime;
@@ -307,7 +307,7 @@ return buttomString;
 	}
 
 	private void setupTextManager() {
-		tm = new TextManager();
+		tm = new TextManager2(glonass, mServiceReg);
 		tm.setTextureID(1);
 
 		// With ssu 0.84375 this is 27.

@@ -32,6 +32,7 @@ import com.main.gl.Camera;
 import com.main.gl.Render;
 import com.main.utils.CameraResolution;
 import com.main.utils.Pref;
+import com.main.utils.Sensors;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +77,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     private SensorManager sm;
     private Glonass glonass;
     private BroadcastReceiver br;
+    private Sensors sensors;
     int screenWidth=1080;
     int screenHeight=1920;
 
@@ -181,6 +183,9 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         registerReceiver(br, intFilt);
     sm=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
         sm.registerListener(m_sensorEventListener,sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),SensorManager.SENSOR_DELAY_NORMAL);
+        if (pref.getCheckAutoblock()) {
+            sensors = new Sensors(this, this);
+        }
 
     }
     public void beep(){
@@ -197,6 +202,9 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         }
         if(sm!=null&&m_sensorEventListener!=null){
             sm.unregisterListener(m_sensorEventListener);
+        }
+        if (sensors != null) {
+            sensors.destroy();
         }
         try {
             glonass.razrushit();
@@ -438,7 +446,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
                 long filenameLong = 0;
                 try {
                     filenameLong = Long.parseLong(arrname[1]);
-                    if (i == 0) {
+                    if (fileToDelite == null) {
                         fileNameDelite = filenameLong;
                         fileToDelite = fileTest;
                     } else {
@@ -456,7 +464,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
                     long filenameLong = 0;
                     try {
                         filenameLong = getMilliseconds(arrname[0]);
-                        if (i == 0) {
+                        if (fileToDelite == null) {
                             fileNameDelite = filenameLong;
                             fileToDelite = fileTest;
                         } else {
