@@ -7,7 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class BaseLoaderCallback implements LoaderCallbackInterface {
-    private static final String TAG = "OpenCVLoader/BaseLoaderCallback";
+    private static final String TAG = "BaseLoaderCallback";
 
     protected Context mAppContext;
 

@@ -1,6 +1,6 @@
 // A small Robolectric shadow of android.location.LocationManager (test class path only), because
 // Robolectric 4.18.1's ShadowLocationManager throws UnsupportedOperationException from the
-// GpsStatus APIs on every SDK above 30, whereas the host's device allows them to apps targeting
+// GpsStatus APIs on every SDK above 30, whereas a real device allows them to apps targeting
 // SDK 30 or lower, as this app does. Like the device, each GpsStatus.Listener is wrapped in a
 // GnssStatus.Callback registered through the parent shadow, so the parent's simulateGnssStatus*
 // methods reach it, and getGpsStatus reports the last status such a wrapper received.
