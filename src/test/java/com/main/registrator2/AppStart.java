@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start as Android does it: the ten permissions, a device with a camera (scene modes and
- * optical stabilisation), an accelerometer and a 1080p camcorder profile, ServiceReg created and
+ * optical stabilisation), an accelerometer and 720p and 1080p camcorder profiles, ServiceReg created and
  * its binder handed to bindService, Registrator built and its TextureView's surface delivered.
  */
 public class AppStart {
@@ -53,6 +53,9 @@ public class AppStart {
         shadowOf(characteristics).set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, new int[]{0, 1});
         shadowOf((CameraManager) app.getSystemService(Application.CAMERA_SERVICE)).addCamera("0", characteristics);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
+                ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P, 2, 2, 12000000, 30,
+                        1280, 720, 3, 96000, 48000, 2));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P,
                 ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_1080P, 2, 2, 17000000, 30,
                         1920, 1080, 3, 96000, 48000, 2));
@@ -71,7 +74,9 @@ public class AppStart {
         activity = controller.get();
         idle();
         TextureView textureView = activity.getTextureView();
-        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1920, 1080);
+        SurfaceTexture surface = new SurfaceTexture(false);
+        textureView.setSurfaceTexture(surface);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1920, 1080);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return service.mCameraFragment != null

@@ -57,8 +57,8 @@ public class RecordingTest {
         ShadowMediaRecorder recorder = recorder(render);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(MediaRecorder.VideoSource.SURFACE, recorder.getVideoSource());
-        assertEquals(1920, recorder.getVideoWidth());
-        assertEquals(1080, recorder.getVideoHeight());
+        assertEquals(1280, recorder.getVideoWidth()); // the first launch's choice
+        assertEquals(720, recorder.getVideoHeight());
         assertEquals(30, recorder.getVideoFrameRate());
         assertEquals(0, recorder.getAudioSource()); // sound off in settings
         assertTrue(recorder.getOutputPath(),
