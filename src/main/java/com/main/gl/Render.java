@@ -151,7 +151,17 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
         Looper.loop();
 
         deinitGL();
-        if (mListener != null) mListener.onRendererFinished();
+        // On the main thread, which drops this renderer (ServiceReg.shutdownCamera) before a
+        // restart makes the next one.
+        if (mListener != null) {
+            final OnRendererReadyListener listener = mListener;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRendererFinished();
+                }
+            });
+        }
     }
 
     /**
