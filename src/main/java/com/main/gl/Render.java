@@ -188,8 +188,9 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
         if (!createContext(3, EGLExt.EGL_OPENGL_ES3_BIT_KHR)) {
             createContext(2, EGL14.EGL_OPENGL_ES2_BIT);
         }
-        mPbufferSurface = EGL14.eglCreatePbufferSurface(mEGLDisplay, mEGLConfig,
-                new int[]{EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
+        // Current while no window surface exists; big enough for the detector's picture.
+        mPbufferSurface = EGL14.eglCreatePbufferSurface(mEGLDisplay, mEGLConfig, new int[]{EGL14.EGL_WIDTH,
+                widthMainSurface() / 8, EGL14.EGL_HEIGHT, heightMainSurface() / 8, EGL14.EGL_NONE}, 0);
         createWindowSurface(mSurfaceTexture);
     }
 
@@ -369,7 +370,6 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         drawElements();
-        GLES20.glViewport(0, 0, width, height);
         if (mTextManager != null) mTextManager.drawText();
         if (mScreenDraw != null) mScreenDraw.drawBitmap();
         if (mask != null) mTextureBitmap.drawBitmap(mask);
@@ -509,7 +509,8 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
      * Draws into the new TextureView surface from the next frame on.
      */
     public void setmSurfaceTexture(SurfaceTexture surfaceTexture) {
-        getRenderHandler().sendMessage(getRenderHandler().obtainMessage(RenderHandler.MSG_WINDOW_SURFACE, surfaceTexture));
+        RenderHandler handler = getRenderHandler();
+        handler.sendMessage(handler.obtainMessage(RenderHandler.MSG_WINDOW_SURFACE, surfaceTexture));
     }
 
     /**
