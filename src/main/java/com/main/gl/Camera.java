@@ -147,9 +147,8 @@ public class Camera {
             mPreviewSurface = new Surface(mPreviewTexture);
             mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             mPreviewBuilder.addTarget(mPreviewSurface);
-            if (pref.getAutofocus()) {
-                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-            }
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, pref.getAutofocus()
+                    ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO : CaptureRequest.CONTROL_AF_MODE_OFF);
             if (pref.getSceneEnable()) {
                 mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_USE_SCENE_MODE);
                 mPreviewBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, pref.getIndexScene());

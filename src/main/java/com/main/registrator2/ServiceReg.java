@@ -183,9 +183,6 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         registerReceiver(br, intFilt);
     sm=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
         sm.registerListener(m_sensorEventListener,sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),SensorManager.SENSOR_DELAY_NORMAL);
-        if (pref.getCheckAutoblock()) {
-            sensors = new Sensors(this, this);
-        }
 
     }
     public void beep(){
@@ -550,6 +547,10 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     }
 
     public void setPrepearStart() {
+        if (sensors != null) {
+            sensors.destroy();
+        }
+        sensors = pref.getCheckAutoblock() ? new Sensors(this, this) : null;
         setupCameraFragment();
     }
 

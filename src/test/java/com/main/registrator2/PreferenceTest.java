@@ -231,12 +231,17 @@ public class PreferenceTest {
         CameraCharacteristics plain = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(plain).set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES, new int[]{0});
         shadowOf(start.app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", plain);
+        final com.main.gl.Camera before = start.service.mCameraFragment;
         start.service.restartRender();
         AppStart.waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return !new Pref(start.app).getOpticalImageStabilization();
+                return start.service.mCameraFragment != before
+                        && ReflectionHelpers.getField(start.service.mCameraFragment, "mPreviewSession") != null;
             }
         });
+        request = ReflectionHelpers.getField(start.service.mCameraFragment, "mPreviewBuilder");
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, (int) request.get(CaptureRequest.CONTROL_AF_MODE));
+        assertFalse(new Pref(start.app).getOpticalImageStabilization());
         assertEquals(Color.RED, ((TextView) open(null).findViewById(R.id.opticstab2)).getCurrentTextColor());
     }
 }

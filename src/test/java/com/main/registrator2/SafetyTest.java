@@ -62,16 +62,26 @@ public class SafetyTest {
         SensorManager sensorManager = start.app.getSystemService(SensorManager.class);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[]{0f, 60f, 80f}).build());
+                .setValues(new float[]{0f, 27f, 36f}).build());
     }
 
     @Test
     public void aJoltWhileRecordingLocksRestartsAndSendsTheSmsButNotWhenIdle() throws IOException {
-        Pref pref = new Pref(new AppStart().app);
+        AppStart start = new AppStart().device(true).launch();
+        // Switched on in the settings while the app runs, then back on the main screen.
+        Pref pref = new Pref(start.app);
         pref.setCheckAutoblock(true);
         pref.setSmsCheckAutoblock(true);
         pref.setStringTelAutoblock(PHONE);
-        AppStart start = new AppStart().device(true).launch();
+        pref.setAcsel(30f);
+        final com.main.gl.Camera before = start.service.mCameraFragment;
+        start.activity.getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(start.activity.getSurfaceTexture(), 1920, 1080);
+        AppStart.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.service.mCameraFragment != before && start.service.mRenderer != null;
+            }
+        });
         locate(start, 55.75, 37.61);
 
         jolt(start);
