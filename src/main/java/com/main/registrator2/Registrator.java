@@ -121,9 +121,13 @@ public class Registrator extends AppCompatActivity {
                             }
                         };
                         handlerShowStop.postDelayed(runnableShow, 1000);
-                        // A false result only shows the cannot-start dialog. The buttons are still
-                        // re-enabled by the posted runnable.
-                        if (!server.startRecording()) cantStartRec();
+                        // A false result shows the cannot-start dialog and the stopped state. The
+                        // buttons are still re-enabled by the posted runnable.
+                        if (!server.startRecording()) {
+                            cantStartRec();
+                            startRec.setImageResource(R.drawable.start1);
+                            preference.setVisibility(View.VISIBLE);
+                        }
                     }
 
                 }

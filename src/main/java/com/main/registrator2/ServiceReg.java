@@ -49,6 +49,8 @@ import org.opencv.android.OpenCVLoader;
 
 public class ServiceReg extends Service implements Render.OnRendererReadyListener {
     public final static String INISMSSERVICE = "com.dvrluxe.sms";
+    // Held only by apps signed with this app's key (AndroidManifest.xml).
+    public final static String SMSPERMISSION = "com.main.registrator2.permission.SMS";
     public Camera mCameraFragment;
     public static final boolean REGISTATION = false;
     public Render mRenderer;
@@ -180,14 +182,15 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
             }
         };
         IntentFilter intFilt = new IntentFilter(INISMSSERVICE);
-        registerReceiver(br, intFilt);
+        registerReceiver(br, intFilt, SMSPERMISSION, null);
     sm=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
         sm.registerListener(m_sensorEventListener,sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),SensorManager.SENSOR_DELAY_NORMAL);
 
     }
+    private ToneGenerator toneGen1;
     public void beep(){
         if(beepEnable) {
-            ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            if (toneGen1 == null) toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
         }
     }
@@ -202,6 +205,9 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         }
         if (sensors != null) {
             sensors.destroy();
+        }
+        if (toneGen1 != null) {
+            toneGen1.release();
         }
         try {
             glonass.razrushit();
@@ -365,6 +371,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     }
     public void stopRecordingAndLockFile() {
         handlerRestartRecord.removeCallbacks(restartRecord);
+        handlerRestartRecord.removeCallbacks(stopRecord);
         mRenderer.stopRecording();
         mRenderer.blockFileRewrite();
     }
@@ -397,8 +404,8 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         if (listFiles == null) {
             pref.setDefaultPathToVideoFolder();
             File defFile = new File(pref.getDefaultPathToVideoFolder());
-            if (!defFile.getParentFile().exists()) {
-                defFile.getParentFile().mkdirs();
+            if (!defFile.exists()) {
+                defFile.mkdirs();
             }
             listFiles = defFile.listFiles();
         }
@@ -487,7 +494,8 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
             mDate = formatter.parse(stringDate);
             timeInMilliseconds = mDate.getTime();
         } catch (ParseException e) {
-
+            // Not a recording's name: getFileFirsDelete passes over it.
+            throw new IllegalArgumentException(e);
         }
         return timeInMilliseconds;
     }

@@ -143,6 +143,19 @@ public class RecordingTest {
     }
 
     @Test
+    public void anUnreadableFolderFallsBackToTheDefaultOne() throws Exception {
+        AppStart start = new AppStart().device(true).launch();
+        File notAFolder = new File(start.app.getFilesDir(), "notAFolder");
+        notAFolder.createNewFile();
+        new Pref(start.app).setPathToVideoFolder(notAFolder.getPath());
+        click(start, R.id.start);
+
+        assertTrue(start.service.isRecording());
+        assertEquals(new File(new Pref(start.app).getDefaultPathToVideoFolder()),
+                new File(recorder(start.service.mRenderer).getOutputPath()).getParentFile());
+    }
+
+    @Test
     public void aRecorderThatCannotBePreparedShowsCantStartRec() {
         AppStart start = new AppStart().device(true).launch();
         ShadowCamcorderProfile.reset();
