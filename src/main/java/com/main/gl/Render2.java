@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.main.libGl.ShaderUtils;
@@ -72,7 +73,7 @@ public class Render2 extends Render {
 	public Render2(ServiceReg reg,  SurfaceTexture surfTex, Camera cameraViewFragment, int width, int height, Glonass gl) {
 		super(reg, reg.getApplicationContext(), surfTex, cameraViewFragment, width, height, "camdraw.frag.glsl", "camdraw.vert.glsl");
 		glonass = gl;
-		 formatDate = new SimpleDateFormat("kk:mm:ss dd-MM-yyyy");
+		 formatDate = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 		pref =  new Pref(reg.getApplicationContext());
 	}
 
@@ -98,6 +99,7 @@ public class Render2 extends Render {
 			fragmentShaderCode1 = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
 			vertexShaderCode1 = ShaderUtils.getStringFromFileInAssets(mContext, pathToVertex);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -117,11 +119,13 @@ public class Render2 extends Render {
 		GLES20.glAttachShader(mTextShaderProgram, fragmentShaderHandle);
 		GLES20.glLinkProgram(mTextShaderProgram);
 		checkGlError("Shader program compile");
+		GLES20.glDeleteShader(vertexShaderHandle);
+		GLES20.glDeleteShader(fragmentShaderHandle);
 
 		int[] status = new int[1];
 		GLES20.glGetProgramiv(mTextShaderProgram, GLES20.GL_LINK_STATUS, status, 0);
 		if (GLES20.GL_TRUE != status[0]) {
-			String error = GLES20.glGetProgramInfoLog(mTextShaderProgram);
+			Log.e("Render2", GLES20.glGetProgramInfoLog(mTextShaderProgram));
 
 		}
 	}

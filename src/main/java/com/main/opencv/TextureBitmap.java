@@ -130,6 +130,7 @@ public class TextureBitmap {
             fragmentShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
             vertexShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToVertex);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -173,12 +174,14 @@ public class TextureBitmap {
         GLES20.glAttachShader(mBitmapShaderProgram, fragmentShaderHandle);
         GLES20.glLinkProgram(mBitmapShaderProgram);
         GlUtil.checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
 
 
         int[] status = new int[1];
         GLES20.glGetProgramiv(mBitmapShaderProgram, GLES20.GL_LINK_STATUS, status, 0);
         if (GLES20.GL_TRUE != status[0]) {
-            String error = GLES20.glGetProgramInfoLog(mBitmapShaderProgram);
+            Log.e("TextureBitmap", GLES20.glGetProgramInfoLog(mBitmapShaderProgram));
         }
     }
 
@@ -200,6 +203,7 @@ public class TextureBitmap {
         GLES20.glUseProgram(mBitmapShaderProgram);
 
         int mPositionHandle = GLES20.glGetAttribLocation(mBitmapShaderProgram, "vbPosition");
+        positionHandle = mPositionHandle;
 
 		/* Prepare the background coordinate data */
         GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
@@ -207,6 +211,7 @@ public class TextureBitmap {
 
 		/* Prepare the texturecoordinates */
         int mTexCoordLoc = GLES20.glGetAttribLocation(mBitmapShaderProgram, "ab_texCoord");
+        textureCoordinateHandle = mTexCoordLoc;
         GLES20.glVertexAttribPointer(mTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(mTexCoordLoc);
 

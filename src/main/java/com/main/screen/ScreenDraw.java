@@ -98,11 +98,9 @@ public class ScreenDraw {
     private void loadShadersFromAssets(String pathToFragment, String pathToVertex) {
         try {
             fragmentShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
-            // On IOException the code fields keep their previous value, which is null on the first
-            // call.
             vertexShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToVertex);
         } catch (IOException ioe) {
-            // Do nothing
+            throw new RuntimeException(ioe);
         }
     }
 
@@ -175,11 +173,13 @@ public class ScreenDraw {
         GLES20.glAttachShader(mBitmapShaderProgram, fragmentShaderHandle);
         GLES20.glLinkProgram(mBitmapShaderProgram);
         GlUtil.checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
 
         int[] status = new int[1];
         GLES20.glGetProgramiv(mBitmapShaderProgram, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] != GLES20.GL_TRUE) {
-            GLES20.glGetProgramInfoLog(mBitmapShaderProgram);
+            Log.e("ScreenDraw", GLES20.glGetProgramInfoLog(mBitmapShaderProgram));
         }
     }
 
@@ -220,6 +220,8 @@ public class ScreenDraw {
         int mtrxhandle = GLES20.glGetUniformLocation(mBitmapShaderProgram, "uMVPMatrixs");
         int mTexCoordLoc = GLES20.glGetAttribLocation(mBitmapShaderProgram,"a_texCoords" );
         int mPositionHandle = GLES20.glGetAttribLocation(mBitmapShaderProgram,"vPositions");
+        positionHandle = mPositionHandle;
+        textureCoordinateHandle = mTexCoordLoc;
         int offsetRLoc = GLES20.glGetUniformLocation(mBitmapShaderProgram, "prozrachnost");
 
         uMVPMatrixHandle = GLES20.glGetUniformLocation(mBitmapShaderProgram, "matRotates");
@@ -329,5 +331,6 @@ public class ScreenDraw {
 
     public void deinitGL(){
     	GLES20.glDeleteProgram(mBitmapShaderProgram);
+    	screenTexture.release();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.main.gl.Render;
@@ -89,8 +90,7 @@ public class TextManager2 {
 	public TextManager2(Glonass glon, ServiceReg servReg) {
 		context = servReg.getApplicationContext();
 		glonass = glon;
-		// kk prints hours as 1-24.
-		formatDate = new SimpleDateFormat("kk:mm:ss dd-MM-yyyy");
+		formatDate = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 		pref = new Pref(servReg.getApplicationContext());
 		txtcollection = new Vector<TextObject>();
 		// Starting sizes only; PrepareDrawInfo reallocates these arrays before any glyph is added.
@@ -125,13 +125,11 @@ public class TextManager2 {
 	}
 
 	private void loadShadersFromAssets(String pathToFragment, String pathToVertex) {
-		// On IOException the shader sources keep their previous values, which are null on the
-		// first call.
 		try {
 			fragmentShaderCode1 = ShaderUtils.getStringFromFileInAssets(context, pathToFragment);
 			vertexShaderCode1 = ShaderUtils.getStringFromFileInAssets(context, pathToVertex);
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -155,13 +153,14 @@ public class TextManager2 {
 		GLES20.glAttachShader(mTextShaderProgram, indexFragmentShader);
 		GLES20.glLinkProgram(mTextShaderProgram);
 		GlUtil.checkGlError("Shader program compile");
+		GLES20.glDeleteShader(indexVertexShader);
+		GLES20.glDeleteShader(indexFragmentShader);
 
 		int[] status = new int[1];
 		GLES20.glGetProgramiv(mTextShaderProgram, GLES20.GL_LINK_STATUS, status, 0);
-		// On link failure the info log is fetched but not used, and mTextShaderProgram keeps the
-		// program id.
+		// On link failure the info log is reported, and mTextShaderProgram keeps the program id.
 		if (status[0] != GLES20.GL_TRUE) {
-			GLES20.glGetProgramInfoLog(mTextShaderProgram);
+			Log.e("TextManager2", GLES20.glGetProgramInfoLog(mTextShaderProgram));
 		}
 	}
 
