@@ -45,7 +45,7 @@ public class Glonass implements GpsStatus.Listener {
     public Glonass(Context contex) {
         context = contex;
         datavstrgod = new SimpleDateFormat("yyyy-MM-dd");
-        datavstrvrema = new SimpleDateFormat("hh:mm:ss");
+        datavstrvrema = new SimpleDateFormat("HH:mm:ss");
         mestopologenie = new Location("tek_mestop");
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Define a listener that responds to location updates

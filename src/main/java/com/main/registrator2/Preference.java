@@ -243,14 +243,13 @@ public class Preference extends AppCompatActivity {
                                 // The sensor reader is released before parsing, so it stops even
                                 // when the threshold text is invalid.
                                 sensors.destroy();
-                                // All three saves share one try block. Text that Float.valueOf
-                                // cannot parse, including an empty field, throws before any of
-                                // them runs, so the SMS flag and phone number are not saved
-                                // either.
+                                // The SMS flag and phone number are saved first. Text that
+                                // Float.valueOf cannot parse, including an empty field, then
+                                // keeps the stored threshold.
                                 try {
-                                    pref.setAcsel(Float.valueOf(editMaxVal.getText().toString()));
                                     pref.setSmsCheckAutoblock(checkBoxSms.isChecked());
                                     pref.setStringTelAutoblock(editStringTel.getText().toString());
+                                    pref.setAcsel(Float.valueOf(editMaxVal.getText().toString()));
                                 } catch (NumberFormatException | Error e) {
 
                                 }

@@ -29,7 +29,7 @@ public class SceneMode {
             }
             // An empty camera list falls back to id "0". If the lookup throws
             // CameraAccessException, characteristics stays null, and createArraySceneModeAvailable
-            // then cannot run.
+            // then finds no mode.
             String id = cameraList.length == 0 ? "0" : cameraList[mCameraToUse];
             characteristics = manager.getCameraCharacteristics(id);
         } catch (CameraAccessException e) {
@@ -45,6 +45,7 @@ public class SceneMode {
     public boolean createArraySceneModeAvailable(){
 
         boolean isFaceDetectionAvailable = false;
+        if (characteristics == null) return false;
         int[] sceneModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
         // Each sceneInt equals the value of its CaptureRequest constant (0 to 16, then 18). Modes
         // not listed, such as high-speed video (17), are skipped.

@@ -158,6 +158,7 @@ public class Pref {
 		// A missing value or one above 3 resets the stored count to 3.
 		if (smsschetchik == -1 || smsschetchik > 3) {
 			setSmsSchetchik();
+			smsschetchik = 3;
 		}
 
 		return smsschetchik;

@@ -133,7 +133,7 @@ public class PreferenceTest {
     }
 
     @Test
-    public void autoblockDialogShowsTheLiveValueAndAnEmptyThresholdSavesNothing() {
+    public void autoblockDialogShowsTheLiveValueAndAnEmptyThresholdKeepsTheOldOne() {
         AppStart start = new AppStart().device(true);
         Preference preference = open(null);
         AlertDialog dialog = dialogOf(preference, R.id.buttonAutoblock);
@@ -149,17 +149,16 @@ public class PreferenceTest {
         accept(dialog);
         Pref pref = new Pref(preference);
         assertEquals(70f, pref.getAcsel(), 0f);
-        assertFalse(pref.getSmsCheckAutoblock());
+        assertTrue(pref.getSmsCheckAutoblock());
+        assertEquals("+71234567890", pref.getStringTelAutoblock());
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
 
         dialog = dialogOf(preference, R.id.buttonAutoblock);
         ((EditText) dialog.findViewById(R.id.porogSrab)).setText("25.5");
-        ((CheckBox) dialog.findViewById(R.id.checkBoxSmsPorogSrab)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.phoneSendPorogBlock)).setText("+71234567890");
+        ((CheckBox) dialog.findViewById(R.id.checkBoxSmsPorogSrab)).setChecked(false);
         accept(dialog);
         assertEquals(25.5f, pref.getAcsel(), 0f);
-        assertTrue(pref.getSmsCheckAutoblock());
-        assertEquals("+71234567890", pref.getStringTelAutoblock());
+        assertFalse(pref.getSmsCheckAutoblock());
     }
 
     @Test

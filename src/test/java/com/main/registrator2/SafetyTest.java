@@ -1,6 +1,7 @@
 package com.main.registrator2;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -101,7 +102,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void theAntiTheftBroadcastSendsThePositionOnlyWhenSwitchedOn() {
+    public void theAntiTheftBroadcastSendsThePositionOnlyWhenSwitchedOnAndPermitted() throws Exception {
         AppStart start = new AppStart().device(true).launch();
         locate(start, 48.85, 2.35);
         Intent request = new Intent(ServiceReg.INISMSSERVICE).putExtra("smsNum", PHONE);
@@ -110,10 +111,23 @@ public class SafetyTest {
         assertNull(lastSms());
 
         new Pref(start.app).setCheckAntiUgon(true);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(start.app.getPackageManager()).installPackage(other);
+        start.app.createPackageContext(other.packageName, 0).sendBroadcast(request);
+        AppStart.idle();
+        assertNull(lastSms());
         start.app.sendBroadcast(request);
         AppStart.idle();
         assertEquals(PHONE, lastSms().getDestinationAddress());
         assertEquals("https://maps.google.com/maps?q=48.85,2.35", lastSms().getText());
+    }
+
+    @Test
+    public void theFirstSmsCountsDownFromThree() {
+        AppStart start = new AppStart();
+        new Pref(start.app).minusSmsSchetchik();
+        assertEquals(2, start.app.getSharedPreferences("pref", 0).getInt("count", -1));
     }
 
     private static Bitmap frame(int squareX) {
