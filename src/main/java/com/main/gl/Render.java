@@ -270,7 +270,7 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
             fragmentShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, fragmentShaderPath);
             vertexShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, vertexShaderPath);
         } catch (IOException e) {
-            Log.e(LOG_TAG, "shaders", e);
+            throw new RuntimeException(e);
         }
         int vertexShaderHandle = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
         GLES20.glShaderSource(vertexShaderHandle, vertexShaderCode);
@@ -287,6 +287,8 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
         GLES20.glAttachShader(mCameraShaderProgram, fragmentShaderHandle);
         GLES20.glLinkProgram(mCameraShaderProgram);
         checkGlError("Shader program compile");
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
     }
 
     /**
