@@ -34,7 +34,7 @@ public class Registrator extends AppCompatActivity {
     private ImageButton backGround;
     private ImageButton stopLockRecording;
     private TextureView textureView;
-    private TextView savetextureView;
+    private TextView saveFileTextView;
     public final String LOG_TAG = Registrator.class.getSimpleName();
     public final String SERVICENAME = "com.main.registrator2.ServiceReg";
     public static final int PERMISSION_REQUEST_CODE = 1;
@@ -55,13 +55,13 @@ public class Registrator extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registrator);
-        startRec = (ImageButton) findViewById(R.id.start);
+        startRec = findViewById(R.id.start);
         pref = new Pref(this);
-        preference = (ImageButton) findViewById(R.id.pref);
-        backGround = (ImageButton) findViewById(R.id.back);
-        stopLockRecording = (ImageButton) findViewById(R.id.lock1);
-        savetextureView = (TextView) findViewById(R.id.saveFileTextView);
-        savetextureView.setVisibility(View.INVISIBLE);
+        preference = findViewById(R.id.pref);
+        backGround = findViewById(R.id.back);
+        stopLockRecording = findViewById(R.id.lock1);
+        saveFileTextView = findViewById(R.id.saveFileTextView);
+        saveFileTextView.setVisibility(View.INVISIBLE);
 
         startRec.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -204,10 +204,10 @@ public class Registrator extends AppCompatActivity {
         super.onResume();
         // The file-saved label is drawn upright for portrait (0) and turned 90 degrees otherwise.
         if (pref.getPortretOrientation()) {
-            savetextureView.setRotation(0);
-        } else savetextureView.setRotation(90);
+            saveFileTextView.setRotation(0);
+        } else saveFileTextView.setRotation(90);
         // Assigned before binding below, because the connection callback reads textureView.
-        textureView = (TextureView) findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
 
         ShaderUtils.goFullscreen(getWindow());
         boolean bindOrNOT;
@@ -220,7 +220,7 @@ public class Registrator extends AppCompatActivity {
             Intent server = new Intent(this, ServiceReg.class);
             bindService(server, sConn, 0);
         } else {
-            boolean permissionOK = cheсkPermission();
+            boolean permissionOK = checkPermission();
             if (permissionOK) {
                 Intent server = new Intent(this, ServiceReg.class);
                 // Tells the service it was started from this activity.
@@ -411,7 +411,7 @@ public class Registrator extends AppCompatActivity {
      * Returns true only when all ten permissions are granted. Otherwise it requests them and
      * returns false, so onResume does not start the service.
      */
-    public boolean cheсkPermission() {
+    public boolean checkPermission() {
         boolean permissionAccept = true;
         int cameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int microPhonePermisson = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
@@ -497,13 +497,13 @@ public class Registrator extends AppCompatActivity {
      * The text is shown for 2000 ms, then hidden again.
      */
     public void setTextView(String string) {
-        savetextureView.setText(string);
-        savetextureView.setVisibility(View.VISIBLE);
+        saveFileTextView.setText(string);
+        saveFileTextView.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                savetextureView.setVisibility(View.INVISIBLE);
+                saveFileTextView.setVisibility(View.INVISIBLE);
             }
         }, 2000);
     }
@@ -515,8 +515,8 @@ public class Registrator extends AppCompatActivity {
     public void showOldGlesVersion(){
         String showString="Sorry!\n Your have old video card,this program request GLES3.0 or higher!\n" +
                 "Извините!\n у вас старая видеокарта, для работы программы необходима поддержка GLES3.0 или выше!";
-        savetextureView.setText(showString);
-        savetextureView.setVisibility(View.VISIBLE);
+        saveFileTextView.setText(showString);
+        saveFileTextView.setVisibility(View.VISIBLE);
 
     }
 }

@@ -59,14 +59,14 @@ public class SdCardChoice {
      */
     protected void choiseSdCard(){
         sdCardView = View.inflate(mContext, R.layout.sdcardlayout, null);
-        radioGroup = (RadioGroup) sdCardView.findViewById(R.id.radioGroup);
-        radioDefaultSD = (RadioButton) sdCardView.findViewById(R.id.radioDefaultSD);
-        radioExternalSD = (RadioButton) sdCardView.findViewById(R.id.radioExternalSD);
-        editManualPath = (EditText) sdCardView.findViewById(R.id.editManualPath1);
-        resultCheckPath = (TextView) sdCardView.findViewById(R.id.resultCheckPath);
+        radioGroup = sdCardView.findViewById(R.id.radioGroup);
+        radioDefaultSD = sdCardView.findViewById(R.id.radioDefaultSD);
+        radioExternalSD = sdCardView.findViewById(R.id.radioExternalSD);
+        editManualPath = sdCardView.findViewById(R.id.editManualPath1);
+        resultCheckPath = sdCardView.findViewById(R.id.resultCheckPath);
         // Hidden until the first path check reports a result.
         resultCheckPath.setVisibility(View.INVISIBLE);
-        checkManualPath = (Button) sdCardView.findViewById(R.id.buttonCheckPath);
+        checkManualPath = sdCardView.findViewById(R.id.buttonCheckPath);
         checkManualPath.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,9 +139,9 @@ public class SdCardChoice {
             
         // This must be assigned before the setChecked calls below. The listener reaches
         // disableEnableManualGroup, which recolours this view.
-        textNowPath = (TextView) sdCardView.findViewById(R.id.nowVideoFolderPath);
+        textNowPath = sdCardView.findViewById(R.id.nowVideoFolderPath);
 
-        checkBoxManualPath = (CheckBox) sdCardView.findViewById(R.id.checkSetPathManual);
+        checkBoxManualPath = sdCardView.findViewById(R.id.checkSetPathManual);
         checkBoxManualPath.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
