@@ -109,9 +109,9 @@ public class Render extends Thread implements SurfaceTexture.OnFrameAvailableLis
     private int mVideoHeight;
     private File mOutputFile;
 
-    public Render(ServiceReg reg, SurfaceTexture surfTex, Camera camera, int width, int height, Glonass gl) {
+    public Render(ServiceReg reg, SurfaceTexture surfTex, Camera camera, int width, int height, Glonass glonass) {
         this(reg, reg.getApplicationContext(), surfTex, camera, width, height, "camdraw.frag.glsl", "camdraw.vert.glsl");
-        glonass = gl;
+        this.glonass = glonass;
     }
 
     /**

@@ -70,9 +70,9 @@ public class Render2 extends Render {
 
 	private final SimpleDateFormat formatDate;
 
-	public Render2(ServiceReg reg,  SurfaceTexture surfTex, Camera cameraViewFragment, int width, int height, Glonass gl) {
-		super(reg, reg.getApplicationContext(), surfTex, cameraViewFragment, width, height, "camdraw.frag.glsl", "camdraw.vert.glsl");
-		glonass = gl;
+	public Render2(ServiceReg reg,  SurfaceTexture surfTex, Camera camera, int width, int height, Glonass glonass) {
+		super(reg, reg.getApplicationContext(), surfTex, camera, width, height, "camdraw.frag.glsl", "camdraw.vert.glsl");
+		this.glonass = glonass;
 		 formatDate = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
 		pref =  new Pref(reg.getApplicationContext());
 	}

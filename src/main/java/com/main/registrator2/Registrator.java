@@ -165,9 +165,9 @@ public class Registrator extends AppCompatActivity {
                 } else {
                     //после поворота экрана surface уже проинициализирована , события onSurfaceTextureAvailable уже небудет ( она уже была)
                     server.setRegistrator(Registrator.this);
-                    // A fresh camera setup happens only when not recording and no camera fragment
+                    // A fresh camera setup happens only when not recording and no camera
                     // exists. Otherwise the running camera is pointed at the new surface.
-                    if (!server.isRecording() && server.mCameraFragment == null) {
+                    if (!server.isRecording() && server.mCamera == null) {
                         server.setPrepearStart();
                         server.setReady(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
                         textureView.setSurfaceTextureListener(mTextureListener);
@@ -267,7 +267,7 @@ public class Registrator extends AppCompatActivity {
             // The server is non-null here, because this listener is attached only from
             // onServiceConnected, after the server is assigned.
             server.setRegistrator(Registrator.this);
-            if (!server.isRecording() && server.mCameraFragment == null) {
+            if (!server.isRecording() && server.mCamera == null) {
                 server.setPrepearStart();
                 server.setReady(texture, width, height);
             } else {

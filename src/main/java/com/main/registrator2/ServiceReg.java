@@ -51,7 +51,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     public final static String INISMSSERVICE = "com.dvrluxe.sms";
     // Held only by apps signed with this app's key (AndroidManifest.xml).
     public final static String SMSPERMISSION = "com.main.registrator2.permission.SMS";
-    public Camera mCameraFragment;
+    public Camera mCamera;
     public static final boolean REGISTATION = false;
     public Render mRenderer;
     public static boolean SHOWEDALERT = false;
@@ -173,7 +173,6 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
             @Override
             public void onReceive(Context context, Intent intent) {
                 String number = intent.getStringExtra("smsNum");
-                String MSG = intent.getStringExtra("smsMessasge");
                 if (number != null) {
                     if (pref.getCheckAntiUgon() && mRenderer != null) {
                         mRenderer.sendSMSGoogleMaps(number);
@@ -187,11 +186,11 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         sm.registerListener(m_sensorEventListener,sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),SensorManager.SENSOR_DELAY_NORMAL);
 
     }
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     public void beep(){
         if(beepEnable) {
-            if (toneGen1 == null) toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+            if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
         }
     }
     @Override
@@ -206,8 +205,8 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
         if (sensors != null) {
             sensors.destroy();
         }
-        if (toneGen1 != null) {
-            toneGen1.release();
+        if (toneGenerator != null) {
+            toneGenerator.release();
         }
         try {
             glonass.razrushit();
@@ -219,29 +218,29 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
 
     }
 
-    private void setupCameraFragment() {
-        mCameraFragment =new com.main.gl.Camera(getApplicationContext());
-        mCameraFragment.setCameraToUse(0);
+    private void setupCamera() {
+        mCamera =new Camera(getApplicationContext());
+        mCamera.setCameraToUse(0);
         configChange(registrator.getTextureView());
     }
 
     public void releasePreviewSurfaceFromCamera() {
-        mCameraFragment.releasePreviewSurfaceFromCamera();
+        mCamera.releasePreviewSurfaceFromCamera();
     }
 
     public void stopPreviewShow() {
-        mCameraFragment.stopPreviewShow();
+        mCamera.stopPreviewShow();
     }
 
     public void startPreviewShow() {
-        mCameraFragment.startPreview();
+        mCamera.startPreview();
     }
 
 
     public void configChange(TextureView textView) {
-        mCameraFragment.setRotationCamera(registrator.getWindowManager().getDefaultDisplay().getRotation());
-        mCameraFragment.configureTransform(registrator.getWidth(), registrator.getHeight());
-        mCameraFragment.setTextureView(textView);
+        mCamera.setRotationCamera(registrator.getWindowManager().getDefaultDisplay().getRotation());
+        mCamera.configureTransform(registrator.getWidth(), registrator.getHeight());
+        mCamera.setTextureView(textView);
     }
 
     @Override
@@ -260,7 +259,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     @Override
     public void onRendererReady() {
         beepEnable = pref.getBeepEnable();
-        mCameraFragment.setPreviewTexture(mRenderer.getPreviewTexture());
+        mCamera.setPreviewTexture(mRenderer.getPreviewTexture());
         if(registrator!=null){
             if(mRenderer.getGlesVersion()<3){
                 registrator.runOnUiThread(new Runnable() {
@@ -285,7 +284,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
 
             }
         }
-        boolean result=mCameraFragment.openCamera();
+        boolean result=mCamera.openCamera();
         if (!result) {
             if(registrator!=null){
                 registrator.showPermissionDenied();
@@ -529,10 +528,10 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     }
 
     public void shutdownCamera(boolean restart) {
-        if (mCameraFragment == null || mRenderer == null) {
+        if (mCamera == null || mRenderer == null) {
             return;
         }
-        mCameraFragment.closeCamera();
+        mCamera.closeCamera();
         mRestartCamera = restart;
         mRenderer.getRenderHandler().sendShutdown();
         mRenderer = null;
@@ -545,13 +544,13 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
     public void setReady(SurfaceTexture surface, int screenWidth, int screenHeight) {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
-        mRenderer = getRenderer(surface, mCameraFragment, screenWidth, screenHeight);
+        mRenderer = getRenderer(surface, mCamera, screenWidth, screenHeight);
         mRenderer.setOnRendererReadyListener(this);
         mRenderer.start();
-        mCameraFragment.configureTransform(screenWidth, screenHeight);
+        mCamera.configureTransform(screenWidth, screenHeight);
     }
-    protected Render getRenderer(SurfaceTexture surface, Camera cameraFragment, int screenWidth, int screenHeight) {
-        return new Render(this,surface, cameraFragment, screenWidth, screenHeight, glonass);
+    protected Render getRenderer(SurfaceTexture surface, Camera camera, int screenWidth, int screenHeight) {
+        return new Render(this,surface, camera, screenWidth, screenHeight, glonass);
     }
 
     public void setPrepearStart() {
@@ -559,7 +558,7 @@ public class ServiceReg extends Service implements Render.OnRendererReadyListene
             sensors.destroy();
         }
         sensors = pref.getCheckAutoblock() ? new Sensors(this, this) : null;
-        setupCameraFragment();
+        setupCamera();
     }
 
     public void setPrefSetup() {

@@ -79,8 +79,8 @@ public class AppStart {
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1920, 1080);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return service.mCameraFragment != null
-                        && ReflectionHelpers.getField(service.mCameraFragment, "mPreviewSession") != null;
+                return service.mCamera != null
+                        && ReflectionHelpers.getField(service.mCamera, "mPreviewSession") != null;
             }
         });
         return this;

@@ -214,7 +214,7 @@ public class PreferenceTest {
         pref.setSceneEnable(true);
         pref.setIndexScene(5);
         AppStart start = new AppStart().device(true).launch();
-        CaptureRequest.Builder request = ReflectionHelpers.getField(start.service.mCameraFragment, "mPreviewBuilder");
+        CaptureRequest.Builder request = ReflectionHelpers.getField(start.service.mCamera, "mPreviewBuilder");
         assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO, (int) request.get(CaptureRequest.CONTROL_AF_MODE));
         assertEquals(CaptureRequest.CONTROL_MODE_USE_SCENE_MODE, (int) request.get(CaptureRequest.CONTROL_MODE));
         assertEquals(5, (int) request.get(CaptureRequest.CONTROL_SCENE_MODE));
@@ -230,15 +230,15 @@ public class PreferenceTest {
         CameraCharacteristics plain = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(plain).set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES, new int[]{0});
         shadowOf(start.app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", plain);
-        final com.main.gl.Camera before = start.service.mCameraFragment;
+        final com.main.gl.Camera before = start.service.mCamera;
         start.service.restartRender();
         AppStart.waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                return start.service.mCameraFragment != before
-                        && ReflectionHelpers.getField(start.service.mCameraFragment, "mPreviewSession") != null;
+                return start.service.mCamera != before
+                        && ReflectionHelpers.getField(start.service.mCamera, "mPreviewSession") != null;
             }
         });
-        request = ReflectionHelpers.getField(start.service.mCameraFragment, "mPreviewBuilder");
+        request = ReflectionHelpers.getField(start.service.mCamera, "mPreviewBuilder");
         assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, (int) request.get(CaptureRequest.CONTROL_AF_MODE));
         assertFalse(new Pref(start.app).getOpticalImageStabilization());
         assertEquals(Color.RED, ((TextView) open(null).findViewById(R.id.opticstab2)).getCurrentTextColor());

@@ -75,12 +75,12 @@ public class SafetyTest {
         pref.setSmsCheckAutoblock(true);
         pref.setStringTelAutoblock(PHONE);
         pref.setAcsel(30f);
-        final com.main.gl.Camera before = start.service.mCameraFragment;
+        final com.main.gl.Camera before = start.service.mCamera;
         start.activity.getTextureView().getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(start.activity.getSurfaceTexture(), 1920, 1080);
         AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return start.service.mCameraFragment != before && start.service.mRenderer != null;
+                return start.service.mCamera != before && start.service.mRenderer != null;
             }
         });
         locate(start, 55.75, 37.61);
