@@ -86,8 +86,7 @@ public class Pref {
 
 	public int getIndexResolution() {
 		// Default index is 0 when nothing was saved.
-		int i = mSettings.getInt("indexResolution", 0);
-		return i;
+		return mSettings.getInt("indexResolution", 0);
 	}
 
 	public void setIndexTime(int indexTime) {
@@ -98,8 +97,7 @@ public class Pref {
 
 	public int getIndexTime() {
 		// Default index 1, which getLenghtVideo maps to 300.
-		int i = mSettings.getInt("indexTime", 1);
-		return i;
+		return mSettings.getInt("indexTime", 1);
 	}
 
 	public void setLenghtVideo(int lenghtVideo) {
@@ -107,8 +105,8 @@ public class Pref {
 		editor.apply();
 	}
 
-	public void setFullSizeVideo(int lenght) {
-		editor.putInt(nameFullSizeVideo, lenght);
+	public void setFullSizeVideo(int fullSizeGb) {
+		editor.putInt(nameFullSizeVideo, fullSizeGb);
 		editor.apply();
 	}
 
@@ -133,13 +131,11 @@ public class Pref {
 		// The gigabyte count is cast to long before the final multiply, so the product does not
 		// overflow int. 1000*1000*1000 on its own still fits in int. The default 5 gives
 		// 5,000,000,000 bytes, counted in decimal gigabytes.
-		long fullSize = 1000 * 1000 * 1000 * (long) (fullSizeGb);
-		return fullSize;
+		return 1000 * 1000 * 1000 * (long) (fullSizeGb);
 	}
 
 	public int getFullSizeVideoGbyte() {
-		int fullSizeGb = mSettings.getInt(nameFullSizeVideo, 5);
-		return fullSizeGb;
+		return mSettings.getInt(nameFullSizeVideo, 5);
 	}
 
 	// количество разрешенных смс которые система может отправить на один и тот
@@ -259,8 +255,7 @@ public class Pref {
 	}
 
 	public boolean getOtvetPoZvonku() {
-		boolean b = mSettings.getBoolean(nameIsPhoneEnable, false);
-		return b;
+		return mSettings.getBoolean(nameIsPhoneEnable, false);
 	}
 
 	public void setPoZvonku(boolean b) {
@@ -278,14 +273,12 @@ public class Pref {
 	}
 
 	public boolean getSoglash() {
-		boolean sg = mSettings.getBoolean("soglash", false);
-		return sg;
+		return mSettings.getBoolean("soglash", false);
 	}
 
 	// показывать ли спидометр
 	public boolean getShowGPS() {
-		boolean sg = mSettings.getBoolean("showGPS", true);
-		return sg;
+		return mSettings.getBoolean("showGPS", true);
 	}
 
 	public void setShowGPS(boolean showGPS) {
@@ -296,19 +289,17 @@ public class Pref {
 
 	// автофокус
 	public boolean getAutofocus() {
-		boolean sg = mSettings.getBoolean("Autofocus", true);
-		return sg;
+		return mSettings.getBoolean("Autofocus", true);
 	}
 
-	public void setAutofocus(boolean showGPS) {
+	public void setAutofocus(boolean autofocus) {
 		editor = mSettings.edit();
-		editor.putBoolean("Autofocus", showGPS);
+		editor.putBoolean("Autofocus", autofocus);
 		editor.apply();
 	}
 
 	public int getIndexColor() {// белый цвет
-		int col = mSettings.getInt("textColor", 14);
-		return col;
+		return mSettings.getInt("textColor", 14);
 	}
 
 	public void setIndexColor(int i) {
@@ -319,8 +310,7 @@ public class Pref {
 
 	// индекс русского или английского языка на экране
 	public int getLangFrame() {
-		int col = mSettings.getInt("langOnFrame", 0);
-		return col;
+		return mSettings.getInt("langOnFrame", 0);
 	}
 
 	public void setIndexLang(int indexLang) {
@@ -331,8 +321,7 @@ public class Pref {
 
 	// Вкл/выкл звук при записи видео
 	public boolean getSoundRecordEnable() {
-		boolean sound = mSettings.getBoolean("soundRec", true);
-		return sound;
+		return mSettings.getBoolean("soundRec", true);
 	}
 
 	public void setSoundRecordEnable(boolean sound) {
@@ -343,8 +332,7 @@ public class Pref {
 
 	// вкл/выкл пикание
 	public boolean getBeepEnable() {
-		boolean sound = mSettings.getBoolean("beep", true);
-		return sound;
+		return mSettings.getBoolean("beep", true);
 	}
 
 	public void setBeepEnable(boolean sound) {
@@ -355,13 +343,12 @@ public class Pref {
 
 	// портретная ли ориентация экрана
 	public boolean getPortretOrientation() {
-		boolean portret = mSettings.getBoolean("portret", false);
-		return portret;
+		return mSettings.getBoolean("portret", false);
 	}
 
-	public void setPortretOrientation(boolean sound) {
+	public void setPortretOrientation(boolean portret) {
 		editor = mSettings.edit();
-		editor.putBoolean("portret", sound);
+		editor.putBoolean("portret", portret);
 		editor.apply();
 	}
 
@@ -371,10 +358,9 @@ public class Pref {
 	 * step.
 	 */
 	public String getPathToVideoFolder() {
-		String pathSaveVideoFolder = mSettings.getString("pathSaveVideoFolder",
+		return mSettings.getString("pathSaveVideoFolder",
 				Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ "/dvrLuxe/");
-		return pathSaveVideoFolder;
 	}
 
 	public void setPathToVideoFolder(String path) {
@@ -391,17 +377,14 @@ public class Pref {
 	}
 
 	public String getDefaultPathToVideoFolder() {
-		String pathSaveVideoFolder = Environment
-				.getExternalStorageDirectory().getAbsolutePath() + "/dvrLuxe/";
-		return pathSaveVideoFolder;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/dvrLuxe/";
 	}
 
 	/**
 	 * Детектор активирован, настройки. Детектор движения
 	 */
 	public boolean getDetectorEnable() {// работает ли детектор движения
-		boolean mDetector = mSettings.getBoolean("motionDetector", false);
-		return mDetector;
+		return mSettings.getBoolean("motionDetector", false);
 	}
 
 	public void setDetectorEnable(boolean set) {
@@ -424,8 +407,7 @@ public class Pref {
 
 	// чувствительность
 	public int getSensitivyti() {
-		int sens = mSettings.getInt("sensytivity", 120);
-		return sens;
+		return mSettings.getInt("sensytivity", 120);
 	}
 
 	public void setSensitivyti(int set) {
@@ -436,8 +418,7 @@ public class Pref {
 
 	// продолжительность записи после детектрированного движения
 	public int getDurationDetect() {
-		int durationDetect = mSettings.getInt("duration", 2);
-		return durationDetect;
+		return mSettings.getInt("duration", 2);
 	}
 
 	public void setDuration(int set) {
@@ -448,8 +429,7 @@ public class Pref {
 
 	// слать ли смс при срабатывании детектора
 	public boolean getSmsCheckDetector() {
-		boolean sms = mSettings.getBoolean("smsCheckDetector", false);
-		return sms;
+		return mSettings.getBoolean("smsCheckDetector", false);
 	}
 
 	public void setSmsCheckDetector(boolean set) {
@@ -478,8 +458,7 @@ public class Pref {
 	public float getAcsel() {
 		// The default 70 is also the initial threshold in Sensors, which reads this value once at
 		// construction. A new value takes effect only for Sensors objects created afterwards.
-		float acs = mSettings.getFloat("acsel", 70);
-		return acs;
+		return mSettings.getFloat("acsel", 70);
 	}
 
 	public void setAcsel(float acsel) {
@@ -492,8 +471,7 @@ public class Pref {
 	// автоблокировка при срабатывании акцелерометра
 	// слать ли смс при автоблокировке
 	public boolean getSmsCheckAutoblock() {
-		boolean sms = mSettings.getBoolean("smsCheckAutoblock", false);
-		return sms;
+		return mSettings.getBoolean("smsCheckAutoblock", false);
 	}
 
 	public void setSmsCheckAutoblock(boolean set) {
@@ -522,8 +500,7 @@ public class Pref {
 
 	// включать ли автоблокировку при срабатывании акцелеромера
 	public boolean getCheckAutoblock() {
-		boolean sms = mSettings.getBoolean("checkAutoblock", false);
-		return sms;
+		return mSettings.getBoolean("checkAutoblock", false);
 	}
 
 	public void setCheckAutoblock(boolean set) {
@@ -533,8 +510,7 @@ public class Pref {
 	}
 
 	public boolean getCheckAntiUgon() {
-		boolean sms = mSettings.getBoolean("checkAntiUgon", false);
-		return sms;
+		return mSettings.getBoolean("checkAntiUgon", false);
 	}
 
 	public void setCheckAntiUgon(boolean set) {
@@ -560,8 +536,7 @@ public class Pref {
 	 */
 
 	public boolean getOpticalImageStabilization() {
-		boolean ois = mSettings.getBoolean("ois", false);
-		return ois;
+		return mSettings.getBoolean("ois", false);
 	}
 
 	/**
@@ -580,8 +555,7 @@ public class Pref {
 	 * @return - Взвращаем индекс активной сцены
 	 */
 	public int getIndexScene() {
-		int index = mSettings.getInt("sceneIndex", 0);
-		return index;
+		return mSettings.getInt("sceneIndex", 0);
 	}
 
 	/**
@@ -600,25 +574,22 @@ public class Pref {
 	 * @return - возвращаем если включена сцена для детектра движения
 	 */
 	public boolean getSceneEnable() {
-		boolean sceneEnable = mSettings.getBoolean("sceneEn", false);
-		return sceneEnable;
+		return mSettings.getBoolean("sceneEn", false);
 	}
 
 	// показывать ли вольтметр
 	public boolean getShowV() {
-		boolean sg = mSettings.getBoolean("showV", true);
-		return sg;
+		return mSettings.getBoolean("showV", true);
 	}
 
-	public void setShowV(boolean showGPS) {
+	public void setShowV(boolean showV) {
 		editor = mSettings.edit();
-		editor.putBoolean("showV", showGPS);
+		editor.putBoolean("showV", showV);
 		editor.apply();
 	}
 
 	public boolean getShowScreen() {
-		boolean sg = mSettings.getBoolean("showScreen", false);
-		return sg;
+		return mSettings.getBoolean("showScreen", false);
 	}
 
 	public void setShowScreen(boolean showScreen) {
@@ -628,8 +599,7 @@ public class Pref {
 	}
 
 	public float getProzrachnostScreen() {
-		float sg = mSettings.getFloat("prozrEkr", 1);
-		return sg;
+		return mSettings.getFloat("prozrEkr", 1);
 	}
 
 	public void setProzrachnostScreen(float prozrachnostScreen) {
@@ -639,8 +609,7 @@ public class Pref {
 	}
 
 	public float getSizeScreenShow() {
-		float sg = mSettings.getFloat("screenShow", 0.5f);
-		return sg;
+		return mSettings.getFloat("screenShow", 0.5f);
 	}
 
 	public void setSizeScreenShow(float size) {

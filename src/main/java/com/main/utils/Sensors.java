@@ -144,8 +144,7 @@ public class Sensors {
 	}
 
 	public String getNowAcsel() {
-		String s = String.format("%.1f", sumVal);
-		return s;
+		return String.format("%.1f", sumVal);
 	}
 
 	public float getMaxacsel() {
