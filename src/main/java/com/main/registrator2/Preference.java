@@ -313,7 +313,7 @@ public class Preference extends AppCompatActivity {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                         // Progress 0 gives 4 and progress 100 gives 250, the same range the
                         // opening mapping assumes.
-                        sens = (int) (progress * 246 / 100 + 4);
+                        sens = progress * 246 / 100 + 4;
                         textSens.setText(String.valueOf(sens));
                     }
 
@@ -596,7 +596,7 @@ public class Preference extends AppCompatActivity {
     public Size[] getSizeArrCameraSupport() {
         CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
         int mCameraToUse = 0;
-        Size[] vde = null;
+        Size[] videoSizes = null;
         try {
             String[] mCameraIDs = manager.getCameraIdList();
 
@@ -609,14 +609,14 @@ public class Preference extends AppCompatActivity {
             StreamConfigurationMap configs = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             // Sizes are for MediaRecorder output, so the list matches what can be recorded as
             // video rather than preview sizes.
-            vde = configs.getOutputSizes(MediaRecorder.class);
+            videoSizes = configs.getOutputSizes(MediaRecorder.class);
 
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
 
-        return vde;
+        return videoSizes;
 
     }
 

@@ -44,71 +44,50 @@ public class SceneMode {
      */
     public boolean createArraySceneModeAvailable(){
 
-        boolean isFaceDetectionAvailable = false;
         if (characteristics == null) return false;
         int[] sceneModes = characteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES);
-        // Each sceneInt equals the value of its CaptureRequest constant (0 to 16, then 18). Modes
-        // not listed, such as high-speed video (17), are skipped.
+        // Each sceneInt is the CaptureRequest scene mode itself. Modes not listed, such as
+        // high-speed video, are skipped.
         for (int mode : sceneModes) {
             if(mode == CaptureRequest.CONTROL_SCENE_MODE_DISABLED){
-                SceneValue sceneValue =  new SceneValue(0,"disable");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "disable"));
             }else if(mode == CaptureRequest.CONTROL_SCENE_MODE_FACE_PRIORITY){
-                SceneValue sceneValue =  new SceneValue(1,"face priority");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "face priority"));
             }else if(mode == CaptureRequest.CONTROL_SCENE_MODE_ACTION){
-                SceneValue sceneValue =  new SceneValue(2,"action");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "action"));
             }else if(mode == CaptureRequest.CONTROL_SCENE_MODE_PORTRAIT){
-                SceneValue sceneValue =  new SceneValue(3,"portrait");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "portrait"));
             }else if(mode == CaptureRequest.CONTROL_SCENE_MODE_LANDSCAPE){
-                SceneValue sceneValue =  new SceneValue(4,"landscape");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "landscape"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_NIGHT){
-                SceneValue sceneValue =  new SceneValue(5,"night");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "night"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_NIGHT_PORTRAIT){
-                SceneValue sceneValue =  new SceneValue(6,"night portrait");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "night portrait"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_THEATRE){
-                SceneValue sceneValue =  new SceneValue(7,"theatre");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "theatre"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_BEACH){
-                SceneValue sceneValue =  new SceneValue(8,"beach");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "beach"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_SNOW){
-                SceneValue sceneValue =  new SceneValue(9,"snow");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "snow"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_SUNSET){
-                SceneValue sceneValue =  new SceneValue(10,"sunset");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "sunset"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_STEADYPHOTO){
-                SceneValue sceneValue =  new SceneValue(11,"steadyphoto");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "steadyphoto"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_FIREWORKS){
-                SceneValue sceneValue =  new SceneValue(12,"fireworks");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "fireworks"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_SPORTS){
-                SceneValue sceneValue =  new SceneValue(13,"sports");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "sports"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_PARTY){
-                SceneValue sceneValue =  new SceneValue(14,"party");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "party"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_CANDLELIGHT){
-                SceneValue sceneValue =  new SceneValue(15,"candlelight");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "candlelight"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_BARCODE){
-                SceneValue sceneValue =  new SceneValue(16,"barcode");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "barcode"));
             } else if(mode == CaptureRequest.CONTROL_SCENE_MODE_HDR){
-                SceneValue sceneValue =  new SceneValue(18,"hdr");
-                arrayListScene.add(sceneValue);
+                arrayListScene.add(new SceneValue(mode, "hdr"));
             }
         }
-        isFaceDetectionAvailable = (arrayListScene.size() > 0);
-
-        return isFaceDetectionAvailable;
+        return arrayListScene.size() > 0;
     }
 
     /**
@@ -126,9 +105,7 @@ public class SceneMode {
      * index must be within 0..size-1, or get throws IndexOutOfBoundsException.
      */
     public int indexSpinnerToIndexScene(int index){
-        int indexfromscene = 0;
-        indexfromscene = arrayListScene.get(index).sceneInt;
-        return indexfromscene;
+        return arrayListScene.get(index).sceneInt;
     }
     /**
      * The first match wins. An unknown scene value returns 0, the same as the first entry.

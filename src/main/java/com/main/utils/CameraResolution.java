@@ -166,17 +166,17 @@ public class CameraResolution {
 
 		if (curNum == 0) {
 			camcorderProfile = CamcorderProfile
-					.get(5);
+					.get(CamcorderProfile.QUALITY_720P);
 		}
 
 		if (curNum == 1) {
 			camcorderProfile = CamcorderProfile
-					.get(6);
+					.get(CamcorderProfile.QUALITY_1080P);
 		}
 
 		if (curNum == 2) {
 			camcorderProfile = CamcorderProfile
-					.get(8);
+					.get(CamcorderProfile.QUALITY_2160P);
 		}
 		return camcorderProfile;
 	}
