@@ -60,8 +60,8 @@ public class Render2 extends Render {
 	private float heightText;
 
 	private long mLastTime;
-	private String vertexShaderCode1;
-	private String fragmentShaderCode1;
+	private String vertexTextShaderCode;
+	private String fragmentTextShaderCode;
 	private  String testVersion1 = " this Trial version";
 	private  String testVersion1RU = " ПРОБНАЯ ВЕРСИЯ";
 	private  boolean showGps = true;
@@ -78,39 +78,39 @@ public class Render2 extends Render {
 	}
 
 	/**
-	 * Order matters: the text shaders load before setupShaders1 compiles them. onSurfaceCreated
+	 * Order matters: the text shaders load before setupTextShaders compiles them. onSurfaceCreated
 	 * builds the text objects before onSurfaceChanged sets up the matrix.
 	 */
 	@Override
 	protected void onSetupComplete() {
 		super.onSetupComplete();
 		
-		loadFromShadersFromAssets1("textdraw.frag.glsl",
+		loadTextShadersFromAssets("textdraw.frag.glsl",
 				"textdraw.vert.glsl");
 		
-		setupShaders1();
+		setupTextShaders();
 		onSurfaceCreated();
 		onSurfaceChanged();
 	}
 
-	private void loadFromShadersFromAssets1(String pathToFragment,
+	private void loadTextShadersFromAssets(String pathToFragment,
 			String pathToVertex) {
 		try {
-			fragmentShaderCode1 = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
-			vertexShaderCode1 = ShaderUtils.getStringFromFileInAssets(mContext, pathToVertex);
+			fragmentTextShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
+			vertexTextShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToVertex);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	protected void setupShaders1() {
+	protected void setupTextShaders() {
 		int vertexShaderHandle = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-		GLES20.glShaderSource(vertexShaderHandle, vertexShaderCode1);
+		GLES20.glShaderSource(vertexShaderHandle, vertexTextShaderCode);
 		GLES20.glCompileShader(vertexShaderHandle);
 		checkGlError("Vertex shader compile");
 
 		int fragmentShaderHandle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-		GLES20.glShaderSource(fragmentShaderHandle, fragmentShaderCode1);
+		GLES20.glShaderSource(fragmentShaderHandle, fragmentTextShaderCode);
 		GLES20.glCompileShader(fragmentShaderHandle);
 		checkGlError("Pixel shader compile");
 

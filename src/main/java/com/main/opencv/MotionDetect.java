@@ -9,11 +9,11 @@ import org.opencv.video.Video;
  */
 public class MotionDetect {
 
-    private final BackgroundSubtractorKNN mog2;
+    private final BackgroundSubtractorKNN backgroundSubtractor;
     private final Mat fgMask;
 
     public MotionDetect(int sensutivity) {
-        mog2 = Video.createBackgroundSubtractorKNN(10, sensutivity, false);
+        backgroundSubtractor = Video.createBackgroundSubtractorKNN(10, sensutivity, false);
 
 
         fgMask = new Mat();
@@ -24,9 +24,9 @@ public class MotionDetect {
      * fast.
      */
     public Mat getForegroundMask(Mat image) {
-        mog2.apply(image, fgMask, 0.9);
+        backgroundSubtractor.apply(image, fgMask, 0.9);
         return fgMask;
     }
 
-    public void clearMog() { mog2.clear(); }
+    public void clearBackgroundSubtractor() { backgroundSubtractor.clear(); }
 }

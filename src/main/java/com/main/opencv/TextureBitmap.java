@@ -102,7 +102,7 @@ public class TextureBitmap {
         mRender = render;
         setupVertexBuffer();
         setupTextures();
-        loadFromShadersFromAssets("drawBitmap.frag.glsl", "drawBitmap.vert.glsl");
+        loadShadersFromAssets("drawBitmap.frag.glsl", "drawBitmap.vert.glsl");
         setupShaders();
         // The detection bitmaps are 1/8 of the main surface on each side, so 1920x1080 gives
         // 240x135.
@@ -124,7 +124,7 @@ public class TextureBitmap {
         durationDetect = pref.getDurationDetect();
     }
 
-    private void loadFromShadersFromAssets(String pathToFragment, String pathToVertex) {
+    private void loadShadersFromAssets(String pathToFragment, String pathToVertex) {
 
         try {
             fragmentShaderCode = ShaderUtils.getStringFromFileInAssets(mContext, pathToFragment);
@@ -296,7 +296,7 @@ public class TextureBitmap {
      * Uses sensitivity 120 instead of the stored preference. The fresh Mat stops the old mask from
      * being reused; counterDetect and durationDetect are kept.
      */
-    public void newMog() {
+    public void newMotionDetect() {
         motionDetect = new MotionDetect(120);
         matBitmap = new Mat();
     }

@@ -47,11 +47,11 @@ public class ScreenDraw {
     private Context mContext;
     private boolean portreit=false;
 
-    public ScreenDraw(Context context, int weight, int height){
+    public ScreenDraw(Context context, int width, int height){
         mContext = context;
         // Both sizes are halved, for example 1920x1080 becomes 960x540. The halved values set the
         // SurfaceTexture buffer size and the rotate texture coordinates.
-        mScreenWidth = weight/2;
+        mScreenWidth = width/2;
         mScreenHeight = height/2;
         calculateTextureCoordsRotate(mScreenWidth, mScreenHeight);
         Pref pref = new Pref(context);

@@ -84,8 +84,8 @@ public class TextManager2 {
 	private FloatBuffer textureBuffer;
 	private FloatBuffer colorBuffer;
 	private ShortBuffer drawListBuffer;
-	private String fragmentShaderCode1;
-	private String vertexShaderCode1;
+	private String fragmentShaderCode;
+	private String vertexShaderCode;
 
 	public TextManager2(Glonass glon, ServiceReg servReg) {
 		context = servReg.getApplicationContext();
@@ -126,8 +126,8 @@ public class TextManager2 {
 
 	private void loadShadersFromAssets(String pathToFragment, String pathToVertex) {
 		try {
-			fragmentShaderCode1 = ShaderUtils.getStringFromFileInAssets(context, pathToFragment);
-			vertexShaderCode1 = ShaderUtils.getStringFromFileInAssets(context, pathToVertex);
+			fragmentShaderCode = ShaderUtils.getStringFromFileInAssets(context, pathToFragment);
+			vertexShaderCode = ShaderUtils.getStringFromFileInAssets(context, pathToVertex);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -138,13 +138,13 @@ public class TextManager2 {
 		int indexFragmentShader;
 
 		indexVertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-		GLES20.glShaderSource(indexVertexShader, vertexShaderCode1);
+		GLES20.glShaderSource(indexVertexShader, vertexShaderCode);
 		GLES20.glCompileShader(indexVertexShader);
 
 		GlUtil.checkGlError("Vertex shader compile");
 
 		indexFragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-		GLES20.glShaderSource(indexFragmentShader, fragmentShaderCode1);
+		GLES20.glShaderSource(indexFragmentShader, fragmentShaderCode);
 		GLES20.glCompileShader(indexFragmentShader);
 
 		GlUtil.checkGlError("Pixel shader compile");
@@ -320,7 +320,7 @@ public class TextManager2 {
 				mScreenWidth = size.x;
 				mScreenHeight = size.y;
 			}
-		} catch (java.lang.NoSuchMethodError ex) {
+		} catch (NoSuchMethodError ex) {
 
 		}
 		swp = mScreenWidth;
@@ -639,7 +639,7 @@ public class TextManager2 {
 
 		for (int j = 0; j < text.length(); j++) {
 			char c = text.charAt(j);
-			c_val = (int) c;
+			c_val = c;
 			indx = convertCharToIndex(c_val);
 
 			if (indx == -1) {
