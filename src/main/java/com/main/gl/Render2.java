@@ -139,7 +139,6 @@ public class Render2 extends Render {
         // mLastTime starts at 0, so the first frame passes. The text is rebuilt on every frame
         // unless the clock goes backwards.
         if(mLastTime <= time) {
-		    long timediff = (time - mLastTime);
 		    Date d = new Date();
 		    SetupText("" + d.getTime());
 		    if (tm != null)

@@ -54,21 +54,12 @@ public class Glonass implements GpsStatus.Listener {
                 // Keeps its own copy of the fix instead of the callback's Location object.
                 mestopologenie = new Location(location);
 
-                if (!location.hasBearing()) {
-
-                } else {
-
-                }
                 // Declination is computed for the fix position at the device's current clock time,
                 // not at the fix time.
                 skl = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(),
                         System.currentTimeMillis());
                 sklonenie = skl.getDeclination();
 
-                if (location.getProvider().equals(LocationManager.GPS_PROVIDER) || !location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
-
-
-                }
                 shirota = location.getLatitude();
                 dolgota = location.getLongitude();
                 visota = location.getAltitude();
@@ -88,9 +79,6 @@ public class Glonass implements GpsStatus.Listener {
 
 
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                if (provider.equals(LocationManager.GPS_PROVIDER) || !provider.equals(LocationManager.NETWORK_PROVIDER)) {
-
-                }
                 // Both states zero the used-satellite count but leave satFull as it was. Only a
                 // disabled provider resets both.
                 if (status == LocationProvider.OUT_OF_SERVICE) {

@@ -490,7 +490,6 @@ public class TextManager2 {
 		// Skips the frame when the clock reads earlier than the last drawn frame.
 		if (mLastTime > now)
 			return;
-		long deltatime = now - mLastTime;
 		Date date = new Date();
 
 		// Text, vertex arrays and direct buffers are rebuilt on every frame.

@@ -57,8 +57,6 @@ public class Sensors {
 					if (textView != null) {
 						textView.setText(String.format("%.1f", sumVal) + "m/s*s");
 					}
-					if (sumVal > maxAcsel) {
-					}
 					break;
 				}
 			}
